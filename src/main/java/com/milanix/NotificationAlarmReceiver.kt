@@ -55,6 +55,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
         val responseCode = connection.responseCode
         if (responseCode != HttpURLConnection.HTTP_OK) {
             Log.e(TAG, "Error fetching notifications: Server returned: $responseCode")
+            connection.disconnect()
             return
         }
 

@@ -24,9 +24,10 @@ class StreamingUploaderModule(reactContext: ReactApplicationContext) : ReactCont
     fun uploadFile(filePath: String, mediaId: String, type: String, uploadUrl: String, promise: Promise) {
         object : AsyncTask<Void, Void, String>() {
             override fun doInBackground(vararg params: Void?): String {
+                var connection: HttpURLConnection? = null
                 try {
                     val url = URL(uploadUrl)
-                    val connection = url.openConnection() as HttpURLConnection
+                    connection = url.openConnection() as HttpURLConnection
                     
                     connection.apply {
                         requestMethod = "POST"
@@ -98,6 +99,8 @@ class StreamingUploaderModule(reactContext: ReactApplicationContext) : ReactCont
                     
                 } catch (e: Exception) {
                     return "Error: ${e.message}"
+                } finally {
+                    connection?.disconnect()
                 }
             }
             

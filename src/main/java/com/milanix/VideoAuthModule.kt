@@ -39,7 +39,7 @@ class VideoAuthModule(private val context: ReactApplicationContext) :
             // Add auth as query parameter
             Uri.parse(videoUrl).buildUpon()
             val separator = if (videoUrl.contains("?")) "&" else "?"
-            val signedUrl = "$videoUrl${separator}auth=$encoded"
+            val signedUrl = "$videoUrl${separator}auth=${Uri.encode(encoded)}"
 
             val result = Arguments.createMap().apply {
                 putString("url", signedUrl)

@@ -1,5 +1,6 @@
 package com.milanix
 
+import android.net.Uri
 import com.facebook.react.bridge.ReadableMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +25,8 @@ class VideoAuthModuleTest {
         assertEquals("http://v.test/a.mp4?auth=YW5uOnB3", url(plain))
         val withQuery = TestPromise().also { videoAuth.generateSignedUrl("http://v.test/a.mp4?q=1", "ann", "pw", it) }
         assertEquals("http://v.test/a.mp4?q=1&auth=YW5uOnB3", url(withQuery))
+        val plus = TestPromise().also { videoAuth.generateSignedUrl("http://v.test/a.mp4", "ann", "pass~1", it) }
+        assertEquals("YW5uOnBhc3N+MQ==", Uri.parse(url(plus)).getQueryParameter("auth"))
     }
 
     @Test
