@@ -46,6 +46,7 @@ class StreamingUploaderModuleTest {
     @Test
     fun uploadFileRejectsAMissingFileAndAnythingButCreated() {
         assertEquals("UPLOAD_ERROR: Error: File does not exist: /no/such/clip.mp4", upload("/no/such/clip.mp4", "m3", "/upload").rejection)
+        backend.createContext("/missing") { it.requestBody.readAllBytes(); it.sendResponseHeaders(404, -1); it.close() }
         assertEquals("UPLOAD_ERROR: Server returned: 404", upload(file.path, "m4", "/missing").rejection)
     }
 }
