@@ -14,10 +14,8 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 
-class StreamingUploaderModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
+class StreamingUploaderModule(private val context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
 
-    private val context: ReactApplicationContext = reactContext
-    
     override fun getName() = "StreamingUploader"
     
     @ReactMethod

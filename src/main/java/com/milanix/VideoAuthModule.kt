@@ -37,7 +37,6 @@ class VideoAuthModule(private val context: ReactApplicationContext) :
             )
 
             // Add auth as query parameter
-            Uri.parse(videoUrl).buildUpon()
             val separator = if (videoUrl.contains("?")) "&" else "?"
             val signedUrl = "$videoUrl${separator}auth=${Uri.encode(encoded)}"
 
